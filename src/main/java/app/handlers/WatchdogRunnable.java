@@ -1,0 +1,27 @@
+package app.handlers;
+
+import ir.norsalor.omnichannel.SecurityWatchdog;
+
+public final class WatchdogRunnable implements Runnable {
+    public final int opcode;
+    public final SecurityWatchdog watchdog;
+
+    public WatchdogRunnable(SecurityWatchdog securityWatchdog, int i) {
+        this.opcode = i;
+        this.watchdog = securityWatchdog;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.opcode) {
+            case 0:
+                SecurityWatchdog.runScheduledCheck(this.watchdog);
+                return;
+            // Any opcode other than 0 calls notifyCompromised, so an unexpected value takes this
+            // path instead of the scheduled check.
+            default:
+                SecurityWatchdog.notifyCompromised(this.watchdog);
+                return;
+        }
+    }
+}

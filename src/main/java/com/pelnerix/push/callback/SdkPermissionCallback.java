@@ -1,0 +1,7 @@
+package com.pelnerix.push.callback;
+
+/**
+ * Callback fired on permission state changes.
+ */
+public interface SdkPermissionCallback {
+}

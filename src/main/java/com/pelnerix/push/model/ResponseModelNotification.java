@@ -1,0 +1,7 @@
+package com.pelnerix.push.model;
+
+/**
+ * Abstract and without members, so only a subclass can be instantiated.
+ */
+public abstract class ResponseModelNotification {
+}
