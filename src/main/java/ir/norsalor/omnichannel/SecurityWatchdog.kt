@@ -4,6 +4,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 
+import app.handlers.WatchdogRunnable
+
 /**
  * Polls the lightweight runtime checks every 45 s on a dedicated thread. The first detection calls
  * onCompromised on the main thread and ends the polling.
@@ -45,9 +47,14 @@ class SecurityWatchdog(
     // Runs the lightweight check on the worker thread and reports a compromise on the main thread
     private fun scheduleNext() {
         val h = workerHandler ?: return
-        h.postDelayed({
+        h.postDelayed(WatchdogRunnable(this, 0), intervalMs)
+    }
+
+    companion object {
+        @JvmStatic
+        fun runScheduledCheck(watchdog: SecurityWatchdog) = with(watchdog) {
             // Skips a run that was already dequeued when stop() cleared the flag.
-            if (!running) return@postDelayed
+            if (!running) return@with
             val compromised = try {
                 securityChecks.isRuntimeCompromisedLightweight()
             } catch (_: Exception) {
@@ -55,11 +62,14 @@ class SecurityWatchdog(
                 false
             }
             if (compromised) {
-                Handler(Looper.getMainLooper()).post { onCompromised() }
+                Handler(Looper.getMainLooper()).post(WatchdogRunnable(this, 1))
             } else {
                 scheduleNext()
             }
-        }, intervalMs)
+        }
+
+        @JvmStatic
+        fun notifyCompromised(watchdog: SecurityWatchdog) = watchdog.onCompromised()
     }
 
 

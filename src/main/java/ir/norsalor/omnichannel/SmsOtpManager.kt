@@ -2,6 +2,8 @@ package ir.norsalor.omnichannel
 
 import apicompat.ApiCompat
 
+import app.handlers.FunctionCallbacks
+
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -53,7 +55,7 @@ class SmsOtpManager(
         val client: SmsRetrieverClient = SmsRetriever.getClient(context)
         val task: Task<Void> = client.startSmsUserConsent(null)
 
-        task.addOnSuccessListener { }.addOnFailureListener { }
+        task.addOnSuccessListener(FunctionCallbacks({ _: Any? -> }, 0)).addOnFailureListener { }
     }
 
     fun start() {
@@ -74,6 +76,9 @@ class SmsOtpManager(
     }
 
     companion object {
+        @JvmStatic
+        fun invokeConsentSuccess(function: (Any?) -> Unit, result: Any?) = function(result)
+
         fun getOtpFromMessage(message: String?): String {
             if (message.isNullOrEmpty()) return ""
             // Returns the first run of 4 to 9 digits. For "Code 12345." it returns "12345". A run
