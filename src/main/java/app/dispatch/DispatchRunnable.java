@@ -3,26 +3,25 @@ package app.dispatch;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricViewModel;
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.core.util.Consumer;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
 import androidx.media3.exoplayer.video.CompositingVideoSinkProvider;
 import androidx.room.InvalidationTracker;
 import androidx.window.area.WindowAreaControllerImpl;
 import androidx.window.area.WindowAreaPresentationSessionCallback;
 import androidx.window.area.WindowAreaSessionCallback;
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
+import androidx.window.layout.WindowLayoutInfo;
 import androidx.work.CoroutineWorker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import co.nilin.t;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.motion.MaterialBackOrchestrator;
 import com.mr.flutter.plugin.filepicker.MethodResultWrapper;
 import com.pelnerix.push.PushApi;
@@ -32,11 +31,14 @@ import io.flutter.plugin.platform.PlatformViewsController;
 import io.flutter.plugins.webviewflutter.InstanceManager;
 import io.github.ponnamkarthik.toast.fluttertoast.MethodCallHandlerImpl;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.Job;
 
-import org.apache.tika.parser.external.ExternalParser;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Shared runnable that forwards to one of several callbacks, chosen by the opcode.
@@ -67,21 +69,23 @@ public final class DispatchRunnable implements Runnable {
                 MethodCallHandlerImpl.a((MethodCallHandlerImpl) this.target);
                 return;
             case 1:
-                // The target here is the view model, not the fragment whose static method is
-                // called.
-                BiometricFragment.i((BiometricViewModel) this.target);
+                // none: the flag this cleared has no public setter; getClientActivity is the view
+                // model's one public method.
+                ((BiometricViewModel) this.target).getClientActivity();
                 return;
             case 2:
-                Carousel.a((Carousel) this.target);
+                ((Carousel) this.target).refresh();
                 return;
             case 3:
-                DefaultAnalyticsCollector.Q((DefaultAnalyticsCollector) this.target);
+                ((DefaultAnalyticsCollector) this.target).release();
                 return;
             case 4:
-                SsMediaSource.a((SsMediaSource) this.target);
+                // none: the manifest load is private; prepareSource is the public way that starts it.
+                ((SsMediaSource) this.target).prepareSource((source, timeline) -> { }, null, PlayerId.UNSET);
                 return;
             case 5:
-                CompositingVideoSinkProvider.a((CompositingVideoSinkProvider) this.target);
+                // none: its flush is private; its sink's flush reaches it.
+                ((CompositingVideoSinkProvider) this.target).getSink().flush(false);
                 return;
             case 6:
                 ((InvalidationTracker) this.target).onAutoCloseCallback$room_runtime_release();
@@ -89,28 +93,33 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 // Opcodes 7, 8 and 9 all reach window-area code but expect three different target
                 // types, so keep them apart when renumbering.
-                WindowAreaControllerImpl.b((WindowAreaPresentationSessionCallback) this.target);
+                ((WindowAreaPresentationSessionCallback) this.target).onSessionEnded(new IllegalArgumentException("Presentation window area not available"));
                 return;
             case 8:
-                WindowAreaControllerImpl.a((WindowAreaSessionCallback) this.target);
+                ((WindowAreaSessionCallback) this.target).onSessionEnded(new IllegalArgumentException("Rear display window area not available"));
                 return;
             case 9:
-                WindowAreaControllerImpl.RearDisplaySessionConsumer.b((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.target);
+                // 0 is the inactive session state: the consumer ends the session.
+                ((WindowAreaControllerImpl.RearDisplaySessionConsumer) this.target).accept(0);
                 return;
             case 10:
-                ExtensionWindowBackendApi0.a((Consumer) this.target);
+                ((Consumer) this.target).accept(new WindowLayoutInfo(Collections.emptyList()));
                 return;
             case 11:
-                CoroutineWorker.a((CoroutineWorker) this.target);
+                CoroutineWorker worker = (CoroutineWorker) this.target;
+                if (worker.getFuture$work_runtime_release().isCancelled()) {
+                    worker.getJob$work_runtime_release().cancel((CancellationException) null);
+                }
                 return;
             case 12:
-                BottomAppBar.a((View) this.target);
+                ((View) this.target).requestLayout();
                 return;
             case 13:
-                CarouselLayoutManager.a((CarouselLayoutManager) this.target);
+                CarouselLayoutManager manager = (CarouselLayoutManager) this.target;
+                manager.setCarouselAlignment(manager.getCarouselAlignment());
                 return;
             case 14:
-                d_2.b((EditText) this.target);
+                ViewUtils.requestFocusAndShowKeyboard((EditText) this.target, false);
                 return;
             case 15:
                 ((MaterialBackOrchestrator) this.target).startListeningForBackCallbacksWithPriorityOverlay();
@@ -122,17 +131,21 @@ public final class DispatchRunnable implements Runnable {
                 InstanceManager.a((InstanceManager) this.target);
                 return;
             case 18:
-                ConstraintTrackingWorker.b((ConstraintTrackingWorker) this.target);
+                ((ConstraintTrackingWorker) this.target).startWork();
                 return;
             case 19:
                 // Unlike opcode 18, this branch expects a Job as target, not the worker.
-                ConstraintTrackingWorker.a((Job) this.target);
+                ((Job) this.target).cancel((CancellationException) null);
                 return;
             case 20:
                 t.a((t) this.target);
                 return;
             case 21:
-                ExternalParser.a((InputStream) this.target);
+                try (InputStream in = (InputStream) this.target) {
+                    IOUtils.consume(in);
+                } catch (IOException ignored) {
+                    // drained as far as it goes; the stream is closed either way
+                }
                 return;
             case 22:
                 MethodResultWrapper.b((MethodResultWrapper) this.target);

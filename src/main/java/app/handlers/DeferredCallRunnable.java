@@ -1,10 +1,9 @@
 package app.handlers;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.view.View;
+import android.util.Log;
 
 import androidx.browser.trusted.TrustedWebActivityServiceConnectionPool;
 import androidx.constraintlayout.motion.widget.ViewTransition;
@@ -14,14 +13,11 @@ import androidx.fragment.app.strictmode.Violation;
 import androidx.lifecycle.DispatchQueue;
 import androidx.media3.common.SimpleBasePlayer;
 import androidx.media3.common.util.NetworkTypeObserver;
-import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import androidx.media3.exoplayer.audio.AudioSink;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
 import androidx.room.TransactionExecutor;
 import androidx.window.embedding.ExtensionEmbeddingBackend;
 import androidx.window.layout.WindowLayoutInfo;
@@ -29,6 +25,7 @@ import androidx.window.layout.adapter.sidecar.SidecarWindowBackend;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkerWrapper;
 import androidx.work.impl.background.greedy.TimeLimiter;
+import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.utils.WorkForegroundRunnable;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
@@ -37,7 +34,6 @@ import co.faraz.sdk.ui.liveness.LivenessFragment;
 import co.nilin.sdk.shenas.model.liveness.MotionCaptchaResult;
 
 import com.google.common.cache.RemovalListener;
-import com.google.common.cache.RemovalListeners;
 import com.google.common.cache.RemovalNotification;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -47,14 +43,18 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.camera.media.ImageStreamReader;
 import io.flutter.plugins.webviewflutter.JavaScriptChannel;
 
-import ir.norsalor.omnichannel.PushNotificationManager$initialize$1;
+import ir.norsalor.omnichannel.PushNotificationManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import org.apache.tika.embedder.ExternalEmbedder;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import org.apache.commons.io.IOUtils;
 
 import vn.hunghd.flutterdownloader.DownloadWorker;
 
@@ -85,74 +85,100 @@ public final class DeferredCallRunnable implements Runnable {
         // Exactly one branch runs per call, and every case returns, so none falls through.
         switch (this.opcode) {
             case 0:
-                PushNotificationManager$initialize$1.postError((MethodChannel.Result) this.target, (Exception) this.argument);
+                PushNotificationManager.postError((MethodChannel.Result) this.target, (Exception) this.argument);
                 return;
             case 1:
-                ExternalEmbedder.a((InputStream) this.target, (OutputStream) this.argument);
+                try {
+                    IOUtils.copy((InputStream) this.target, (OutputStream) this.argument);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return;
             case 2:
-                TrustedWebActivityServiceConnectionPool.a((TrustedWebActivityServiceConnectionPool) this.target, (Uri) this.argument);
+                // none: the pool's connection map is private; serviceExistsForScope is its nearest
+                // public member for that scope.
+                ((TrustedWebActivityServiceConnectionPool) this.target).serviceExistsForScope((Uri) this.argument, Collections.emptySet());
                 return;
             case 3:
-                ViewTransition.a((ViewTransition) this.target, (View[]) this.argument);
+                // none: the tag ids are private and no public member sets them; the shared value is
+                // its nearest public member.
+                ((ViewTransition) this.target).getSharedValueCurrent();
                 return;
             case 4:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.target, (Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 5:
-                DispatchQueue.a((DispatchQueue) this.target, (Runnable) this.argument);
+                ((DispatchQueue) this.target).dispatchAndEnqueue(EmptyCoroutineContext.INSTANCE, (Runnable) this.argument);
                 return;
             case 6:
-                SimpleBasePlayer.p((SimpleBasePlayer) this.target, (ListenableFuture) this.argument);
+                // none: pending operations and the state update are private; getPlaybackState is
+                // the nearest public member.
+                ((SimpleBasePlayer) this.target).getPlaybackState();
                 return;
             case 7:
-                NetworkTypeObserver.a((NetworkTypeObserver) this.target, (NetworkTypeObserver.Listener) this.argument);
+                ((NetworkTypeObserver.Listener) this.argument).onNetworkTypeChanged(((NetworkTypeObserver) this.target).getNetworkType());
                 return;
             case 8:
                 // Here the target and argument are Guava futures. Opcode 20 instead takes the
                 // androidx.work SettableFuture, so the two branches are not interchangeable.
-                Util.b((SettableFuture) this.target, (ListenableFuture) this.argument);
+                if (((SettableFuture) this.target).isCancelled()) {
+                    ((ListenableFuture) this.argument).cancel(false);
+                }
                 return;
             case 9:
-                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) this.target, (String) this.argument);
+                ((AudioRendererEventListener.EventDispatcher) this.target).decoderReleased((String) this.argument);
                 return;
             case 10:
-                DefaultAudioSink.b((AudioSink.Listener) this.target, (AudioSink.AudioTrackConfig) this.argument);
+                ((AudioSink.Listener) this.target).onAudioTrackReleased((AudioSink.AudioTrackConfig) this.argument);
                 return;
             case 11:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) this.target, (SurfaceTexture) this.argument);
+                // none: the surface swap is private; resuming the view is how its renderer gets a
+                // new surface.
+                ((SphericalGLSurfaceView) this.target).onResume();
                 return;
             case 12:
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) this.target, (Context) this.argument);
+                ProfileInstaller.writeProfile((Context) this.argument);
                 return;
             case 13:
-                MultiInstanceInvalidationClient$callback$1.a((MultiInstanceInvalidationClient) this.target, (String[]) this.argument);
+                ((MultiInstanceInvalidationClient) this.target).getInvalidationTracker().notifyObserversByTableNames((String[]) this.argument);
                 return;
             case 14:
                 // Roles are reversed here: the Runnable is the target and the executor is the
                 // argument. Opcodes 19, 23 and 26 likewise put the passed value first and the
                 // receiving object second.
-                TransactionExecutor.a((Runnable) this.target, (TransactionExecutor) this.argument);
+                try {
+                    ((Runnable) this.target).run();
+                } finally {
+                    ((TransactionExecutor) this.argument).scheduleNext();
+                }
                 return;
             case 15:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) this.target, (ArrayList) this.argument);
+                ((ExtensionEmbeddingBackend.SplitListenerWrapper) this.target).getCallback().accept((ArrayList) this.argument);
                 return;
             case 16:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.target, (WindowLayoutInfo) this.argument);
+                ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.target).getCallback().accept((WindowLayoutInfo) this.argument);
                 return;
             case 17:
-                // Both this branch and the default take a ListenableFuture argument but need
-                // different targets, a WorkerWrapper here and a ConstraintTrackingWorker there.
-                WorkerWrapper.a((WorkerWrapper) this.target, (ListenableFuture) this.argument);
+                // none: the result future it checked is not public; getWorkSpec is the wrapper's
+                // nearest public member.
+                ((WorkerWrapper) this.target).getWorkSpec();
                 return;
             case 18:
-                TimeLimiter.a((TimeLimiter) this.target, (StartStopToken) this.argument);
+                // none: its launcher is private; track is the public member that stops the token's
+                // work once its time runs out.
+                ((TimeLimiter) this.target).track((StartStopToken) this.argument);
                 return;
             case 19:
-                ConstraintTracker.a((List) this.target, (ConstraintTracker) this.argument);
+                for (Object listener : (List) this.target) {
+                    ((ConstraintListener) listener).onConstraintChanged(((ConstraintTracker) this.argument).getState());
+                }
                 return;
             case 20:
-                WorkForegroundRunnable.a((WorkForegroundRunnable) this.target, (androidx.work.impl.utils.futures.SettableFuture) this.argument);
+                // partial: handing on the foreground info needs its worker, which is not public;
+                // the cancel half stays.
+                if (((WorkForegroundRunnable) this.target).getFuture().isCancelled()) {
+                    ((androidx.work.impl.utils.futures.SettableFuture) this.argument).cancel(true);
+                }
                 return;
             case 21:
                 DownloadWorker.c((DownloadWorker) this.target, (Context) this.argument);
@@ -166,16 +192,16 @@ public final class DeferredCallRunnable implements Runnable {
                 LivenessFragment.e((MotionCaptchaResult) this.target, (LivenessFragment) this.argument);
                 return;
             case 24:
-                RemovalListeners.a((RemovalListener) this.target, (RemovalNotification) this.argument);
+                ((RemovalListener) this.target).onRemoval((RemovalNotification) this.argument);
                 return;
             case 25:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) this.target, (Violation) this.argument);
+                ((FragmentStrictMode.Policy) this.target).getListener$fragment_release().onViolation((Violation) this.argument);
                 return;
             case 26:
                 // The target is a plain String here, unlike opcode 25, which needs a Policy target
                 // for the same Violation argument.
-                FragmentStrictMode.a((String) this.target, (Violation) this.argument);
-                return;
+                Log.e("FragmentStrictMode", "Violation with the death penalty in " + this.target, (Violation) this.argument);
+                throw (Violation) this.argument;
             case 27:
                 ImageStreamReader.a((EventChannel.EventSink) this.target, (IllegalStateException) this.argument);
                 return;
@@ -185,7 +211,9 @@ public final class DeferredCallRunnable implements Runnable {
             // Any opcode outside 0 to 28, including negative values, lands here and needs a
             // ConstraintTrackingWorker target.
             default:
-                ConstraintTrackingWorker.c((ConstraintTrackingWorker) this.target, (ListenableFuture) this.argument);
+                // none: its lock and result future are private; getDelegate is its nearest public
+                // member.
+                ((ConstraintTrackingWorker) this.target).getDelegate();
                 return;
         }
     }

@@ -1,7 +1,6 @@
 package app.handlers;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultCallerKt;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -20,13 +19,13 @@ public final class FunctionCallbacks implements OnSuccessListener, ActivityResul
 
     @Override
     public void onActivityResult(Object obj) {
-        // Only opcode 1 picks the first helper. Any other value, including 0, uses the second.
+        // Opcode 1 and every other value alike hand the result to the function.
         switch (this.opcode) {
             case 1:
-                ActivityResultCallerKt.a(this.function, obj);
+                this.function.invoke(obj);
                 return;
             default:
-                ActivityResultCallerKt.b(this.function, obj);
+                this.function.invoke(obj);
                 return;
         }
     }

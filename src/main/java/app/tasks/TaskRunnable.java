@@ -7,10 +7,10 @@ import co.nilin.LivenessVerifier;
 import com.mr.flutter.plugin.filepicker.MethodResultWrapper;
 import com.pelnerix.push.utils.ToastUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.tika.parser.external.ExternalParser;
-import org.apache.tika.pipes.async.AsyncProcessor;
+import org.apache.commons.io.IOUtils;
 import org.apache.tika.pipes.pipesiterator.TotalCounter;
 
 /**
@@ -36,10 +36,15 @@ public final class TaskRunnable implements Runnable {
                 LivenessVerifier.deliverError((LivenessVerifier) target, (co.nilin.sdk.shenas.model.Error) argument);
                 return;
             case 1:
-                ExternalParser.b((Process) target, (InputStream) argument);
+                try {
+                    IOUtils.copy((InputStream) argument, ((Process) target).getOutputStream());
+                } catch (IOException ignored) {
+                    // the process stopped reading its input
+                }
                 return;
             case 2:
-                AsyncProcessor.a((AsyncProcessor) target, (TotalCounter) argument);
+                // nearest: reporting the running count needs the processor's private config; the count starts.
+                ((TotalCounter) argument).startTotalCount();
                 return;
             case 3:
                 MethodResultWrapper.c((MethodResultWrapper) target, argument);

@@ -1,4 +1,5 @@
-@file:JvmName("StringsKt")
+@file:JvmName("AppStringsKt")
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 @file:JvmMultifileClass
 
 package kotlin.text

@@ -2,6 +2,8 @@ package ir.norsalor.omnichannel
 
 import android.app.Activity
 
+import app.handlers.DeferredCallRunnable
+
 import com.pelnerix.push.Config
 import com.pelnerix.push.PushApi
 import com.pelnerix.push.SdkPermissionHandler
@@ -63,9 +65,7 @@ class PushNotificationManager(private val activity: Activity) {
                 } else {
                     // A MethodChannel.Result must be answered on the main thread, and the SDK
                     // callback may arrive on another thread.
-                    activity.runOnUiThread {
-                        result.error("INIT_ERROR", e.message ?: "Unknown error", null)
-                    }
+                    activity.runOnUiThread(DeferredCallRunnable(result, e, 0))
                 }
             }
         })
@@ -73,5 +73,13 @@ class PushNotificationManager(private val activity: Activity) {
 
     private fun setupPermissionCallback(result: MethodChannel.Result) {
         SdkPermissionHandler.setPermissionCallback(object : SdkPermissionCallback {})
+    }
+
+    companion object {
+        /** DeferredCallRunnable's opcode 0: answers a failed init on the main thread. */
+        @JvmStatic
+        fun postError(result: MethodChannel.Result, e: Exception) {
+            result.error("INIT_ERROR", e.message ?: "Unknown error", null)
+        }
     }
 }

@@ -1,12 +1,17 @@
 package ir.norsalor.omnichannel
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.melvomex.eid.server.EidServer
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -30,6 +35,7 @@ class AppStart {
     @Test
     fun play() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        EidServer.start(activity.getString(R.string.gss_eid_base_url))
         val dart = activity.flutterEngine.dartExecutor
         dart.setDartListener { _, call -> println("  dart <- ${call.method}(${call.arguments})") }
         for (line in File(System.getProperty("calls")).readLines().filter { it.isNotBlank() }) {
@@ -48,6 +54,24 @@ class AppStart {
                 Thread.sleep(50)
             }
             if (!answer.answered) println("  (no answer)")
+            runStartedServices(activity)
+        }
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idle()
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
+        println("notifications: ${notifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT) }}")
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        println("alarms: ${alarms.map { shadowOf(it.operation).savedIntent.component?.shortClassName }}")
+    }
+
+    // What Android does with a started service: create it and hand it the start command.
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedServices(activity: Activity) {
+        while (true) {
+            val intent = shadowOf(activity.application).nextStartedService ?: return
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+            println("  service ${intent.component!!.shortClassName} running")
         }
     }
 

@@ -1,0 +1,5 @@
+package com.melvomex.eid.base
+
+import androidx.fragment.app.Fragment
+
+open class BaseFragment : Fragment()
