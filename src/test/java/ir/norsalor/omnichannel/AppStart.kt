@@ -54,7 +54,7 @@ class AppStart {
                 Thread.sleep(50)
             }
             if (!answer.answered) println("  (no answer)")
-            runStartedServices(activity)
+            runStarted(activity)
         }
         Thread.sleep(2000)
         shadowOf(Looper.getMainLooper()).idle()
@@ -64,9 +64,10 @@ class AppStart {
         println("alarms: ${alarms.map { shadowOf(it.operation).savedIntent.component?.shortClassName }}")
     }
 
-    // What Android does with a started service: create it and hand it the start command.
+    // What Android does with what the app started: an opened screen is shown, a service is created and started.
     @Suppress("UNCHECKED_CAST")
-    private fun runStartedServices(activity: Activity) {
+    private fun runStarted(activity: Activity) {
+        generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("  opened ${it.component?.shortClassName ?: it}") }
         while (true) {
             val intent = shadowOf(activity.application).nextStartedService ?: return
             val type = Class.forName(intent.component!!.className) as Class<Service>
