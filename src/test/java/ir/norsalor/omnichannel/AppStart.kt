@@ -85,6 +85,7 @@ class AppStart {
         shadowOf(Looper.getMainLooper()).idle()
         val consent = shadowOf(activity).nextStartedActivityForResult
             ?: return println("  (no consent screen opened)")
+        shadowOf(activity).nextStartedActivity // the same launch, kept among the plain starts too
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text))
         shadowOf(Looper.getMainLooper()).idle()
     }
