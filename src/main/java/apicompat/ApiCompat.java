@@ -12,9 +12,10 @@ public final class ApiCompat {
     }
 
     /**
-     * Exported, so that broadcasts sent by Google Play services reach the receiver.
+     * Exported, so that broadcasts sent by Google Play services reach the receiver, and only from
+     * senders holding broadcastPermission.
      */
-    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission) {
+        context.registerReceiver(receiver, filter, broadcastPermission, null, Context.RECEIVER_EXPORTED);
     }
 }

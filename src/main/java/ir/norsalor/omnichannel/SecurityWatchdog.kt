@@ -14,7 +14,7 @@ class SecurityWatchdog(
     private val securityChecks: SecurityChecks,
     private val onCompromised: () -> Unit,
 ) {
-    private val workerThread = HandlerThread("SecurityWatchdog")
+    private var workerThread = HandlerThread("SecurityWatchdog")
     private var workerHandler: Handler? = null
 
     @Volatile
@@ -40,6 +40,8 @@ class SecurityWatchdog(
         workerHandler?.removeCallbacksAndMessages(null)
         if (workerThread.isAlive) {
             workerThread.quitSafely()
+            // A quit thread cannot start again, so the next start() gets a fresh one.
+            workerThread = HandlerThread("SecurityWatchdog")
         }
 
     }

@@ -41,9 +41,9 @@ class SmsOtpManager(
 
             val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ApiCompat.registerReceiver(context, it, intentFilter)
+                ApiCompat.registerReceiver(context, it, intentFilter, SmsRetriever.SEND_PERMISSION)
             } else {
-                context.registerReceiver(it, intentFilter)
+                context.registerReceiver(it, intentFilter, SmsRetriever.SEND_PERMISSION, null)
             }
         }
     }

@@ -77,6 +77,7 @@ class AppStart {
     }
 
     private fun playSms(activity: Activity, text: String) {
+        shadowOf(activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION) // Play services sends it
         activity.sendBroadcast(
             Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))

@@ -83,6 +83,8 @@ class MainActivityTest {
     @Test
     fun smsCodeReachesDartWhileListening() {
         assertEquals("success null", call("startSmsListener"))
+        smsArrives(CommonStatusCodes.SUCCESS, "Your code is 11111.") // from a sender without the send permission
+        shadowOf(activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION) // as Play services holds it
         smsArrives(CommonStatusCodes.SUCCESS, "Your code is 12345.")
         smsArrives(CommonStatusCodes.SUCCESS, "Code 1234567890, ref 12")
         smsArrives(CommonStatusCodes.TIMEOUT, "Your code is 777777.")
@@ -92,10 +94,13 @@ class MainActivityTest {
         assertEquals(2, toDart.size)
     }
 
+    private fun newWorker(known: Set<Looper>) = ShadowLooper.getAllLoopers().first { it !in known && it.thread.name == "SecurityWatchdog" }
+
     @Test
     fun watchdogCallsDartOnceOnDetectionAndPollsUntilThen() {
+        val before = ShadowLooper.getAllLoopers().toSet()
         assertEquals("success null", call("startSecurityWatchdog"))
-        val worker = ShadowLooper.getAllLoopers().first { it.thread.name == "SecurityWatchdog" }
+        val worker = newWorker(before)
         shadowOf(worker).idleFor(Duration.ofSeconds(45))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), toDart)
@@ -107,5 +112,21 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("onSecurityCompromised null"), toDart)
         assertNull(shadowOf(worker).nextScheduledTaskTime.takeIf { it > Duration.ZERO })
+    }
+
+    @Test
+    fun watchdogStartsAgainAfterStop() {
+        var compromised = 0
+        val watchdog = SecurityWatchdog(SecurityChecks(activity)) { compromised++ }
+        val before = ShadowLooper.getAllLoopers().toSet()
+        watchdog.start()
+        val first = newWorker(before)
+        watchdog.stop()
+        first.thread.join()
+        watchdog.start()
+        install("de.robv.android.xposed.installer")
+        shadowOf(newWorker(before + first)).idleFor(Duration.ofSeconds(45))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, compromised)
     }
 }
