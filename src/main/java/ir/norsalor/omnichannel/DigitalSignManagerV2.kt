@@ -53,8 +53,8 @@ class DigitalSignManagerV2(private val activity: Activity) {
 
     @Throws(IOException::class)
     fun createCertificate(accessToken: String, refreshToken: String) {
-        // Only ActivityNotFoundException is caught; any other exception from enrollment reaches
-        // the caller.
+        // A missing enrollment screen reaches the caller as an IOException, like any other
+        // exception from enrollment.
         try {
             // Enroll a new certificate for signing
             EidSDK.eidEnrollWithoutIdentify(
@@ -63,7 +63,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
                 accessToken
             )
         } catch (e: ActivityNotFoundException) {
-            // TODO: Error message when activity not found
+            throw IOException("صفحه ثبت گواهی یافت نشد.", e)
         }
     }
 
