@@ -53,8 +53,8 @@ class DigitalSignManagerV2(private val activity: Activity) {
 
     @Throws(IOException::class)
     fun createCertificate(accessToken: String, refreshToken: String) {
-        // A missing enrollment screen reaches the caller as an IOException, like any other
-        // exception from enrollment.
+        // A missing enrollment screen reaches the caller as an IOException; any other exception
+        // from enrollment reaches it as it is.
         try {
             // Enroll a new certificate for signing
             EidSDK.eidEnrollWithoutIdentify(
