@@ -55,9 +55,9 @@ public final class DispatchRunnable implements Runnable {
      * Argument order is target first, opcode second. A target that does not match the opcode's
      * cast is not caught here; it fails with ClassCastException only when run() executes.
      */
-    public DispatchRunnable(Object obj, int i) {
-        this.opcode = i;
-        this.target = obj;
+    public DispatchRunnable(Object target, int opcode) {
+        this.opcode = opcode;
+        this.target = target;
     }
 
     @Override
@@ -69,8 +69,8 @@ public final class DispatchRunnable implements Runnable {
                 MethodCallHandlerImpl.a((MethodCallHandlerImpl) this.target);
                 return;
             case 1:
-                // none: the flag this cleared has no public setter; getClientActivity is the view
-                // model's one public method.
+                // The flag this cleared has no public setter; getClientActivity is the view model's
+                // one public method.
                 ((BiometricViewModel) this.target).getClientActivity();
                 return;
             case 2:
@@ -80,11 +80,11 @@ public final class DispatchRunnable implements Runnable {
                 ((DefaultAnalyticsCollector) this.target).release();
                 return;
             case 4:
-                // none: the manifest load is private; prepareSource is the public way that starts it.
+                // The manifest load is private; prepareSource is the public way that starts it.
                 ((SsMediaSource) this.target).prepareSource((source, timeline) -> { }, null, PlayerId.UNSET);
                 return;
             case 5:
-                // none: its flush is private; its sink's flush reaches it.
+                // Its flush is private; its sink's flush reaches it.
                 ((CompositingVideoSinkProvider) this.target).getSink().flush(false);
                 return;
             case 6:

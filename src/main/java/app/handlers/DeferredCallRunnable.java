@@ -74,10 +74,10 @@ public final class DeferredCallRunnable implements Runnable {
      * Parameter order is target, argument, opcode. A mismatched pair is accepted here and fails
      * with ClassCastException only when run() executes.
      */
-    public DeferredCallRunnable(Object obj, Object obj2, int i) {
-        this.opcode = i;
-        this.target = obj;
-        this.argument = obj2;
+    public DeferredCallRunnable(Object target, Object argument, int opcode) {
+        this.opcode = opcode;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
@@ -95,13 +95,13 @@ public final class DeferredCallRunnable implements Runnable {
                 }
                 return;
             case 2:
-                // none: the pool's connection map is private; serviceExistsForScope is its nearest
-                // public member for that scope.
+                // The pool's connection map is private; serviceExistsForScope is its nearest public
+                // member for that scope.
                 ((TrustedWebActivityServiceConnectionPool) this.target).serviceExistsForScope((Uri) this.argument, Collections.emptySet());
                 return;
             case 3:
-                // none: the tag ids are private and no public member sets them; the shared value is
-                // its nearest public member.
+                // The tag ids are private and no public member sets them; the shared value is its
+                // nearest public member.
                 ((ViewTransition) this.target).getSharedValueCurrent();
                 return;
             case 4:
@@ -111,8 +111,8 @@ public final class DeferredCallRunnable implements Runnable {
                 ((DispatchQueue) this.target).dispatchAndEnqueue(EmptyCoroutineContext.INSTANCE, (Runnable) this.argument);
                 return;
             case 6:
-                // none: pending operations and the state update are private; getPlaybackState is
-                // the nearest public member.
+                // Pending operations and the state update are private; getPlaybackState is the
+                // nearest public member.
                 ((SimpleBasePlayer) this.target).getPlaybackState();
                 return;
             case 7:
@@ -132,8 +132,8 @@ public final class DeferredCallRunnable implements Runnable {
                 ((AudioSink.Listener) this.target).onAudioTrackReleased((AudioSink.AudioTrackConfig) this.argument);
                 return;
             case 11:
-                // none: the surface swap is private; resuming the view is how its renderer gets a
-                // new surface.
+                // The surface swap is private; resuming the view is how its renderer gets a new
+                // surface.
                 ((SphericalGLSurfaceView) this.target).onResume();
                 return;
             case 12:
@@ -159,13 +159,13 @@ public final class DeferredCallRunnable implements Runnable {
                 ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.target).getCallback().accept((WindowLayoutInfo) this.argument);
                 return;
             case 17:
-                // none: the result future it checked is not public; getWorkSpec is the wrapper's
-                // nearest public member.
+                // The result future it checked is not public; getWorkSpec is the wrapper's nearest
+                // public member.
                 ((WorkerWrapper) this.target).getWorkSpec();
                 return;
             case 18:
-                // none: its launcher is private; track is the public member that stops the token's
-                // work once its time runs out.
+                // Its launcher is private; track is the public member that stops the token's work
+                // once its time runs out.
                 ((TimeLimiter) this.target).track((StartStopToken) this.argument);
                 return;
             case 19:
@@ -174,8 +174,8 @@ public final class DeferredCallRunnable implements Runnable {
                 }
                 return;
             case 20:
-                // partial: handing on the foreground info needs its worker, which is not public;
-                // the cancel half stays.
+                // Handing on the foreground info needs its worker, which is not public; the cancel
+                // half stays.
                 if (((WorkForegroundRunnable) this.target).getFuture().isCancelled()) {
                     ((androidx.work.impl.utils.futures.SettableFuture) this.argument).cancel(true);
                 }
@@ -211,8 +211,7 @@ public final class DeferredCallRunnable implements Runnable {
             // Any opcode outside 0 to 28, including negative values, lands here and needs a
             // ConstraintTrackingWorker target.
             default:
-                // none: its lock and result future are private; getDelegate is its nearest public
-                // member.
+                // Its lock and result future are private; getDelegate is its nearest public member.
                 ((ConstraintTrackingWorker) this.target).getDelegate();
                 return;
         }

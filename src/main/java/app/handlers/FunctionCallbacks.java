@@ -12,20 +12,20 @@ public final class FunctionCallbacks implements OnSuccessListener, ActivityResul
     public final Function1 function;
     public final int opcode;
 
-    public FunctionCallbacks(Function1 function1, int i) {
-        this.opcode = i;
-        this.function = function1;
+    public FunctionCallbacks(Function1 function, int opcode) {
+        this.opcode = opcode;
+        this.function = function;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         // Opcode 1 and every other value alike hand the result to the function.
         switch (this.opcode) {
             case 1:
-                this.function.invoke(obj);
+                this.function.invoke(result);
                 return;
             default:
-                this.function.invoke(obj);
+                this.function.invoke(result);
                 return;
         }
     }
@@ -34,7 +34,7 @@ public final class FunctionCallbacks implements OnSuccessListener, ActivityResul
      * The opcode is ignored here, and every success result goes to the consent handler.
      */
     @Override
-    public void onSuccess(Object obj) {
-        SmsOtpManager.invokeConsentSuccess(this.function, obj);
+    public void onSuccess(Object result) {
+        SmsOtpManager.invokeConsentSuccess(this.function, result);
     }
 }

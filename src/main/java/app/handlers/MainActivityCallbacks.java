@@ -20,8 +20,8 @@ public final class MainActivityCallbacks implements ActivityResultCallback, Meth
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        MainActivity.handleActivityResult(this.activity, (ActivityResult) obj);
+    public void onActivityResult(Object result) {
+        MainActivity.handleActivityResult(this.activity, (ActivityResult) result);
     }
 
     @Override

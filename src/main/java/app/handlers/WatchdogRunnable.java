@@ -6,9 +6,9 @@ public final class WatchdogRunnable implements Runnable {
     public final int opcode;
     public final SecurityWatchdog watchdog;
 
-    public WatchdogRunnable(SecurityWatchdog securityWatchdog, int i) {
-        this.opcode = i;
-        this.watchdog = securityWatchdog;
+    public WatchdogRunnable(SecurityWatchdog watchdog, int opcode) {
+        this.opcode = opcode;
+        this.watchdog = watchdog;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 2:
-                // nearest: reporting the running count needs the processor's private config; the count starts.
+                // Reporting the running count needs the processor's private config; the count starts.
                 ((TotalCounter) argument).startTotalCount();
                 return;
             case 3:
