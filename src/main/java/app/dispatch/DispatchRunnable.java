@@ -153,7 +153,7 @@ public final class DispatchRunnable implements Runnable {
             // Any opcode outside 0 to 22, including negative values, lands here and casts target
             // to ActionCallBack.
             default:
-                PushApi.c((ActionCallBack) this.target);
+                PushApi.answerInitDone((ActionCallBack) this.target);
                 return;
         }
     }

@@ -17,7 +17,7 @@ import com.pelnerix.push.model.PreRegisterDto;
  */
 public class PushApi {
     /**
-     * Any opcode outside DispatchRunnable's own cases reaches its default, c.
+     * Any opcode outside DispatchRunnable's own cases reaches its default, answerInitDone.
      */
     private static final int INIT_DONE = -1;
 
@@ -70,7 +70,7 @@ public class PushApi {
     /**
      * Answers a successful init.
      */
-    public static void c(ActionCallBack<?> callback) {
+    public static void answerInitDone(ActionCallBack<?> callback) {
         callback.result(null, null);
     }
 }
