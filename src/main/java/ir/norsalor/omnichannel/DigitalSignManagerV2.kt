@@ -58,7 +58,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
         try {
             // Enroll a new certificate for signing
             EidSDK.eidEnrollWithoutIdentify(
-                activity, 110,
+                activity, MainActivity.ENROLL_REQUEST_CODE,
                 refreshToken,
                 accessToken
             )

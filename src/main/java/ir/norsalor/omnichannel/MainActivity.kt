@@ -94,7 +94,7 @@ class MainActivity : FlutterFragmentActivity() {
 
     companion object {
         const val CHANNEL = "omnichannel"
-        private const val ENROLL_REQUEST_CODE = 110
+        const val ENROLL_REQUEST_CODE = 110
 
         private fun arg(call: MethodCall, key: String): String = call.argument<String>(key).orEmpty()
 

@@ -97,7 +97,7 @@ class SecurityChecks(private val context: Context) {
         return try {
             // The PackageInfoFlags overload exists from API 33 on. Older levels need the int-flag
             // form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
             } else {
                 @Suppress("DEPRECATION")

@@ -112,7 +112,7 @@ public class SocketService extends Service {
 
     private Notification notification(String text) {
         Config config = config();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) SystemNotifications.serviceNotificationManager(this)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, config.getNotifTitle(), NotificationManager.IMPORTANCE_DEFAULT));
         Intent open = new Intent(this, config.getMainAppActivity());
@@ -135,7 +135,7 @@ public class SocketService extends Service {
             return;
         Intent restart = new Intent(this, SocketService.class);
         int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 26
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? PendingIntent.getForegroundService(this, 0, restart, flags)
                 : PendingIntent.getService(this, 0, restart, flags);
         SystemNotifications.scheduleExactWakeup((AlarmManager) getSystemService(ALARM_SERVICE),
