@@ -27,8 +27,6 @@ import java.io.IOException
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 
-import unnamed.Helpers
-
 /**
  * Wraps EidSDK enrollment and PDF signing for one activity. Documents live in filesDir as
  * Doc_<id>.pdf and are signed into Doc_<id>_signed.pdf beside them. The sign callbacks receive the
@@ -263,7 +261,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
         Log.d(TAG, "saveContractFile1")
         val contextWrapper: ContextWrapper = ContextWrapper(activity)
         val path = contextWrapper.filesDir.path
-        Helpers.logValue( "saveContractFile2",path, TAG)
+        Log.d(TAG, "saveContractFile2"+path)
 
         // Extract contract ID from the third segment of the path
         val contractId =
@@ -276,7 +274,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
         val fileName =
             "Doc_$contractId.pdf"
 
-        Helpers.logValue( "saveContractFile4",fileName, TAG)
+        Log.d(TAG, "saveContractFile4"+fileName)
 
         saveBase64StringToFile(file, path, fileName)
 
@@ -298,7 +296,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
         // Create filename using the provided ID
         Log.d(TAG, "savePdfFile3"+id)
         val fileName: String = "Doc_$id.pdf"
-        Helpers.logValue( "savePdfFile4",fileName,TAG)
+        Log.d(TAG, "savePdfFile4"+fileName)
 
         saveBase64StringToFile(file, path, fileName)
         Log.d(TAG, "savePdfFile12");
@@ -364,7 +362,7 @@ class DigitalSignManagerV2(private val activity: Activity) {
         Log.d(TAG, "savePromissoryFile1");
         val contextWrapper: ContextWrapper = ContextWrapper(activity)
         val path = contextWrapper.filesDir.path
-        val fileName: String = Helpers.join("Doc_", siteId, ".pdf")
+        val fileName: String = "Doc_$siteId.pdf"
         saveBase64StringToFile(file, path, fileName)
         Log.d(TAG, "savePromissoryFile2");
     }

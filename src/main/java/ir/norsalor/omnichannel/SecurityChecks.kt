@@ -195,9 +195,8 @@ class SecurityChecks(private val context: Context) {
         for (path in MAGISK_PATHS) {
             if (File(path).exists()) return true
         }
-        val mountsNeedles = listOf("magisk")
-        return readFileContains("/proc/self/mounts", mountsNeedles[0]) ||
-                readFileContains("/proc/mounts", mountsNeedles[0]) ||
+        return readFileContains("/proc/self/mounts", "magisk") ||
+                readFileContains("/proc/mounts", "magisk") ||
                 readFileContains("/proc/self/mountinfo", "magisk") ||
                 readFileContains("/proc/self/mountinfo", "zygisk") ||
                 readFileContains("/proc/self/mountinfo", "shamiko")

@@ -58,7 +58,7 @@ class SignCsrFragment : BaseFragment() {
             data.add(it.name)
         }
         setupDropdown(
-            input_state as AutoCompleteTextView,
+            input_state,
             data,
             stateName
         ) {
@@ -203,9 +203,8 @@ class SignCsrFragment : BaseFragment() {
     }
 
     private fun onConfirmClick(view: View) {
-        val inputState = input_state
         // check error on states edit text
-        val stateEmpty: Boolean = inputState?.text.toString().isEmpty()
+        val stateEmpty: Boolean = input_state?.text.toString().isEmpty()
 
         var result = true
         if (stateEmpty) {
@@ -300,12 +299,9 @@ class SignCsrFragment : BaseFragment() {
         if (edt_email.text.toString().isNotEmpty())
             signCsrRequest.email = edt_email.text.toString()
         signCsrRequest.postalCode = edt_postalCode.text.toString()
-        // This is the same instance as signCsrRequest, not a copy. Fields written by later
-        // dropdown picks land in the same object.
-        val requestBody = signCsrRequest
 
         viewModel.viewModelScope.launch {
-            viewModel.submitSignCsr(requestBody)
+            viewModel.submitSignCsr(signCsrRequest)
         }
     }
 
@@ -330,7 +326,6 @@ class SignCsrFragment : BaseFragment() {
             }
 
             is Resource.Success<*> -> {
-                val activity: Activity? = activity
                 // The caller receives RESULT_OK with no data, and the activity closes.
                 activity?.setResult(Activity.RESULT_OK, null)
                 activity?.finish()
@@ -379,7 +374,7 @@ class SignCsrFragment : BaseFragment() {
                     mStatesText.add(mState.name)
                 }
                 setupDropdown(
-                    input_state as AutoCompleteTextView,
+                    input_state,
                     mStatesText,
                     stateName
                 ) {
@@ -435,7 +430,7 @@ class SignCsrFragment : BaseFragment() {
                     cityCitiesText.add(model.name)
                 }
                 setupDropdown(
-                    input_city as AutoCompleteTextView,
+                    input_city,
                     cityCitiesText,
                     cityName
                 ) { position ->
