@@ -195,8 +195,8 @@ class SignCsrFragment : BaseFragment() {
     private fun retryCityRequest(
         state: Int,
         dialog: AlertDialog,
-        i: DialogInterface,
-        j: Int
+        dialogInterface: DialogInterface,
+        which: Int
     ) {
         viewModel.fetchCities(state)
         dialog.dismiss()
@@ -216,8 +216,8 @@ class SignCsrFragment : BaseFragment() {
 
         // A city counts as missing when no city code has been recorded, even if the field shows
         // text.
-        val citi: Boolean = input_city?.text.toString().isEmpty() || signCsrRequest.cityCode == null
-        if (citi) {
+        val cityEmpty: Boolean = input_city?.text.toString().isEmpty() || signCsrRequest.cityCode == null
+        if (cityEmpty) {
             input_city.error = getString(R.string.gss_eid_mandatory)
             result = false
         } else {
@@ -309,7 +309,7 @@ class SignCsrFragment : BaseFragment() {
         btnConfirm.isEnabled = isChecked
     }
 
-    private fun retryStateRequest(dialog: AlertDialog, i: DialogInterface, j: Int) {
+    private fun retryStateRequest(dialog: AlertDialog, dialogInterface: DialogInterface, which: Int) {
         viewModel.fetchStates()
         dialog.dismiss()
     }
@@ -354,8 +354,8 @@ class SignCsrFragment : BaseFragment() {
                 dialog.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     "سعی مجدد"
-                ) { i, j ->
-                    retryStateRequest(dialog, i, j)
+                ) { dialogInterface, which ->
+                    retryStateRequest(dialog, dialogInterface, which)
                 }
                 dialog.show()
             }
@@ -410,8 +410,8 @@ class SignCsrFragment : BaseFragment() {
                 dialog.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     "سعی مجدد"
-                ) { i, j ->
-                    retryCityRequest(code, dialog, i, j)
+                ) { dialogInterface, which ->
+                    retryCityRequest(code, dialog, dialogInterface, which)
                 }
                 dialog.show()
             }
@@ -461,7 +461,7 @@ class SignCsrFragment : BaseFragment() {
         // list or from setText.
         view.setKeyListener(null)
         view.setAdapter(adapter)
-        view.setOnItemClickListener { _, _, i, _ -> onSelected(i) }
+        view.setOnItemClickListener { _, _, position, _ -> onSelected(position) }
         preselectedValue?.let {
             val index = list.indexOf(it)
             // Passing false to setText stops the adapter from filtering and opening the popup for
