@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 
 /**
  * The Flutter host. Dart calls the native side over the `omnichannel` channel; each method goes to
- * the part that does its job, and the part's outcome answers the call.
+ * the part that handles it, and the part's outcome answers the call.
  */
 class MainActivity : FlutterFragmentActivity() {
     private lateinit var channel: MethodChannel
@@ -98,9 +98,9 @@ class MainActivity : FlutterFragmentActivity() {
 
         private fun arg(call: MethodCall, key: String): String = call.argument<String>(key).orEmpty()
 
-        // For the parts whose job has no outcome of its own: done is answered with null.
-        private inline fun answerDone(result: MethodChannel.Result, job: () -> Unit) {
-            job()
+        // For the parts whose work has no outcome of its own: done is answered with null.
+        private inline fun answerDone(result: MethodChannel.Result, action: () -> Unit) {
+            action()
             result.success(null)
         }
 
