@@ -127,14 +127,14 @@ class EidSignTest {
         val enrolment = SignCsrViewModel(host.application, SavedStateHandle(mapOf(EidSDK.ACCESS_TOKEN to "a")))
         enrolment.submitSignCsr(SignCsrRequest().apply { englishFirstName = "Ali"; englishLastName = "Rezaei"; email = "a@b.ir" })
         waitFor { enrolment.signLiveData.value is Resource.Success<*> }
-        val pdf = Base64.encodeToString(pdf(), 0)
+        val pdf = Base64.encodeToString(pdf(), Base64.DEFAULT)
 
         assertSignedByEnrolledCertificate(call("signContractFile", "mobile" to mobile, "contractPath" to "c/t/42", "contractFile" to pdf)()).close()
         assertTrue(call("signContractFile", "mobile" to mobile, "contractPath" to "c/42", "contractFile" to pdf)() is Exception)
         assertSignedByEnrolledCertificate(call("signPdfDocument", "mobile" to mobile, "requestId" to "7", "document" to pdf)()).close()
 
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
-        call("saveSignatureFile", "signature" to Base64.encodeToString(png.toByteArray(), 0))
+        call("saveSignatureFile", "signature" to Base64.encodeToString(png.toByteArray(), Base64.DEFAULT))
         assertSignedByEnrolledCertificate(call("startPromissoryProcess", "mobile" to mobile, "fileId" to "9", "base64file" to pdf)()).use {
             assertEquals(50f, it.signatureFields.single().widgets.single().rectangle.width)
         }

@@ -67,7 +67,8 @@ object EidSDK {
     }
 
     fun getCertificate(): X509Certificate? = prefs().getString("certificate", null)?.let {
-        CertificateFactory.getInstance("X.509").generateCertificate(Base64.decode(it, 0).inputStream()) as X509Certificate
+        CertificateFactory.getInstance("X.509")
+            .generateCertificate(Base64.decode(it, Base64.DEFAULT).inputStream()) as X509Certificate
     }
 
     fun eidSignPdf(input: File, output: File, activity: Activity, async: Boolean, listener: OnFileResponse) =
@@ -86,7 +87,7 @@ object EidSDK {
                 PDFBoxResourceLoader.init(activity.applicationContext)
                 val certificate = getCertificate()!!
                 val key = KeyFactory.getInstance("RSA")
-                    .generatePrivate(PKCS8EncodedKeySpec(Base64.decode(prefs().getString("key", null), 0)))
+                    .generatePrivate(PKCS8EncodedKeySpec(Base64.decode(prefs().getString("key", null), Base64.DEFAULT)))
                 PDDocument.load(input).use { doc ->
                     SignatureOptions().use { options ->
                         if (position != null) {

@@ -85,7 +85,7 @@ class SignCsrViewModel(app: Application, handle: SavedStateHandle) : AndroidView
         ).filterValues { it != null })
         val answer = JSONObject(call("certificate", body.toString()))
         val certificate = CertificateFactory.getInstance("X.509")
-            .generateCertificate(Base64.decode(answer.getString("certificate"), 0).inputStream())
+            .generateCertificate(Base64.decode(answer.getString("certificate"), Base64.DEFAULT).inputStream())
         EidSDK.save(getApplication(), keys.private, certificate as X509Certificate, answer.getString("traceId"))
     }
 
