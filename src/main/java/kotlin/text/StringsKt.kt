@@ -6,108 +6,112 @@ package kotlin.text
 
 import androidx.compose.runtime.external.kotlinx.collections.immutable.PersistentCollection
 
-fun A(i: Int, s: String, s1: String): Boolean = s.startsWith(s1, i)
+fun A(startIndex: Int, text: String, prefix: String): Boolean = text.startsWith(prefix, startIndex)
 
-fun B(s: String): Boolean = s.startsWith('-')
+fun B(text: String): Boolean = text.startsWith('-')
 
-fun C(s: String, s1: String): Boolean = s.startsWith(s1)
+fun C(text: String, prefix: String): Boolean = text.startsWith(prefix)
 
-fun D(s: String, c: Char): String = s.substringAfter(c)
+fun D(text: String, delimiter: Char): String = text.substringAfter(delimiter)
 
-fun E(s: String, s1: String): String = s.substringAfter(s1)
+fun E(text: String, delimiter: String): String = text.substringAfter(delimiter)
 
 /**
  * For "a.b.kt" this returns "kt". Without any '.', it returns "" instead of the whole string.
  */
-fun F(s: String): String = s.substringAfterLast('.', "")
+fun F(text: String): String = text.substringAfterLast('.', "")
 
-fun G(s: String, c: Char): String = s.substringAfterLast(c)
+fun G(text: String, delimiter: Char): String = text.substringAfterLast(delimiter)
 
 /**
  * If there is no '!', the whole string comes back unchanged.
  */
-fun H(s: String): String = s.substringBefore('!')
+fun H(text: String): String = text.substringBefore('!')
 
-fun I(s: String): String = s.substringBefore("#")
+fun I(text: String): String = text.substringBefore("#")
 
-fun J(s: String): String = s.substringBeforeLast(".")
+fun J(text: String): String = text.substringBeforeLast(".")
 
 fun K(sequence: CharSequence, builder: PersistentCollection.Builder<Char>) {
     sequence.toCollection(builder)
 }
 
-fun L(s: String): CharSequence = (s as CharSequence).trim()
+fun L(text: String): CharSequence = (text as CharSequence).trim()
 
-fun M(s: String): String = s.trimMargin()
+fun M(text: String): String = text.trimMargin()
 
 /**
- * 8 is the end index, not a length. Characters from i up to index 8 are joined, and it throws if i
- * is above 8 or the array is shorter than 8.
+ * 8 is the end index, not a length. Characters from startIndex up to index 8 are joined, and it
+ * throws if startIndex is above 8 or the array is shorter than 8.
  */
-fun a(cs: CharArray, i: Int): String = cs.concatToString(i, 8)
+fun a(chars: CharArray, startIndex: Int): String = chars.concatToString(startIndex, 8)
 
-fun b(s: String, s1: String): Boolean = s.contains(s1, true)
+fun b(text: String, other: String): Boolean = text.contains(other, true)
 
-fun c(sequence: CharSequence, c: Char): Boolean = sequence.contains(c)
+fun c(sequence: CharSequence, char: Char): Boolean = sequence.contains(char)
 
-fun d(sequence: CharSequence, s: String): Boolean = sequence.contains(s)
+fun d(sequence: CharSequence, other: String): Boolean = sequence.contains(other)
 
-fun e(s: String): String = s.drop(1)
+fun e(text: String): String = text.drop(1)
 
-fun f(s: String): Boolean = s.endsWith(".class", true)
+fun f(text: String): Boolean = text.endsWith(".class", true)
 
 fun g(sequence: CharSequence): Boolean = sequence.endsWith(".xml")
 
-fun h(s: String, c: Char): Boolean = s.endsWith(c)
+fun h(text: String, suffix: Char): Boolean = text.endsWith(suffix)
 
-fun i(s: String, s1: String): Boolean = s.endsWith(s1)
+fun i(text: String, suffix: String): Boolean = text.endsWith(suffix)
 
-fun j(s: String?, s1: String?): Boolean = s.equals(s1, true)
+fun j(text: String?, other: String?): Boolean = text.equals(other, true)
 
-fun k(s: String): Int = s.lastIndex
+fun k(text: String): Int = text.lastIndex
 
-// i1 is a default-argument mask: bit 2 set means the start index takes its default.
-fun l(i: Int, i1: Int, s: String, s1: String): Int =
-    s.indexOf(s1, if ((i1 and 2) != 0) 0 else i)
+// defaultMask is a default-argument mask: bit 2 set means the start index takes its default.
+fun l(startIndex: Int, defaultMask: Int, text: String, other: String): Int =
+    text.indexOf(other, if ((defaultMask and 2) != 0) 0 else startIndex)
 
-// i1 is a default-argument mask: bit 2 set means the start index takes its default.
-fun m(sequence: CharSequence, c: Char, i: Int, i1: Int): Int =
-    sequence.indexOf(c, if ((i1 and 2) != 0) 0 else i)
+// defaultMask is a default-argument mask: bit 2 set means the start index takes its default.
+fun m(sequence: CharSequence, char: Char, startIndex: Int, defaultMask: Int): Int =
+    sequence.indexOf(char, if ((defaultMask and 2) != 0) 0 else startIndex)
 
-// i1 is a default-argument mask: bit 2 set means the start index takes its default.
-fun n(s: String, c: Char, i: Int, i1: Int): Int =
-    s.lastIndexOf(c, if ((i1 and 2) != 0) s.lastIndex else i)
+// defaultMask is a default-argument mask: bit 2 set means the start index takes its default.
+fun n(text: String, char: Char, startIndex: Int, defaultMask: Int): Int =
+    text.lastIndexOf(char, if ((defaultMask and 2) != 0) text.lastIndex else startIndex)
 
-fun o(s: String, s1: String): Int = s.lastIndexOf(s1)
-
-/**
- * "7" with i = 3 gives "007". Strings already i characters or longer are returned unchanged.
- */
-fun p(s: String, i: Int): String = s.padStart(i, '0')
+fun o(text: String, other: String): Int = text.lastIndexOf(other)
 
 /**
- * Matches the first i1 characters of "Infinity" at offset i, ignoring case. An i1 above 8 never
- * matches.
+ * "7" with length = 3 gives "007". Strings already length characters or longer are returned
+ * unchanged.
  */
-fun q(i: Int, i1: Int, s: String): Boolean = s.regionMatches(i, "Infinity", 0, i1, true)
+fun p(text: String, length: Int): String = text.padStart(length, '0')
 
-fun r(i: Int, s: String, s1: String, i1: Int, i2: Int): Boolean = s.regionMatches(i, s1, i1, i2)
+/**
+ * Matches the first length characters of "Infinity" at offset, ignoring case. A length above 8
+ * never matches.
+ */
+fun q(offset: Int, length: Int, text: String): Boolean =
+    text.regionMatches(offset, "Infinity", 0, length, true)
+
+fun r(offset: Int, text: String, other: String, otherOffset: Int, length: Int): Boolean =
+    text.regionMatches(offset, other, otherOffset, length)
 
 /**
  * Only one leading '.' is removed, so "..x" becomes ".x".
  */
-fun s(s: String): String = s.removePrefix(".")
+fun s(text: String): String = text.removePrefix(".")
 
-fun t(s: String, i: Int): String = s.repeat(i)
+fun t(text: String, count: Int): String = text.repeat(count)
 
-fun u(s: String, c: Char, c1: Char): String = s.replace(c, c1)
+fun u(text: String, oldChar: Char, newChar: Char): String = text.replace(oldChar, newChar)
 
-fun v(s: String, s1: String, s2: String): String = s.replace(s1, s2)
+fun v(text: String, oldValue: String, newValue: String): String = text.replace(oldValue, newValue)
 
-fun w(s: String, cs: CharArray): List<String> = s.split(*cs)
+fun w(text: String, delimiters: CharArray): List<String> = text.split(*delimiters)
 
-fun x(s: String, ss: Array<String>): List<String> = s.split(*ss)
+fun x(text: String, delimiters: Array<String>): List<String> = text.split(*delimiters)
 
-fun y(i: Int, s: String, s1: String): Boolean = s.startsWith(s1, i, true)
+fun y(startIndex: Int, text: String, prefix: String): Boolean =
+    text.startsWith(prefix, startIndex, true)
 
-fun z(s: String, s1: String): Boolean = s.startsWith(s1, true)
+fun z(text: String, prefix: String): Boolean = text.startsWith(prefix, true)
