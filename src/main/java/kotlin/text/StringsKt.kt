@@ -81,14 +81,13 @@ fun n(text: String, char: Char, startIndex: Int, defaultMask: Int): Int =
 fun o(text: String, other: String): Int = text.lastIndexOf(other)
 
 /**
- * "7" with length = 3 gives "007". Strings already length characters or longer are returned
- * unchanged.
+ * "7" with length = 3 gives "007". Strings already that long or longer are returned unchanged.
  */
 fun p(text: String, length: Int): String = text.padStart(length, '0')
 
 /**
- * Matches the first length characters of "Infinity" at offset, ignoring case. A length above 8
- * never matches.
+ * Matches the first [length] characters of "Infinity" at [offset] in [text], ignoring case. A
+ * length above 8 never matches.
  */
 fun q(offset: Int, length: Int, text: String): Boolean =
     text.regionMatches(offset, "Infinity", 0, length, true)
